@@ -9,6 +9,9 @@
  */
 package com.pridetia.mobile;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -94,51 +97,51 @@ public final class WelcomeView extends LinearLayout {
         top.addView(logo, new LayoutParams(dp(32), dp(32)));
         TextView name = text(app, 16, TEXT, headingFont);
         // Zero width with weight 1 lets the name take the leftover row width, which pushes Skip to
-        // the right edge; -2 is WRAP_CONTENT and -1 is MATCH_PARENT.
-        LayoutParams nameLp = new LayoutParams(0, -2, 1);
+        // the right edge.
+        LayoutParams nameLp = new LayoutParams(0, WRAP_CONTENT, 1);
         nameLp.leftMargin = dp(10); top.addView(name, nameLp);
         skip = new Button(context); skip.setText("Skip"); skip.setAllCaps(false);
         skip.setTextSize(13.5f); skip.setTypeface(bodyFont, Typeface.BOLD);
         skip.setTextColor(BODY); skip.setBackground(null); skip.setMinWidth(0); skip.setMinimumWidth(0);
         skip.setPadding(dp(14), 0, dp(4), 0); skip.setHapticFeedbackEnabled(haptics); skip.setSoundEffectsEnabled(sounds);
-        top.addView(skip, new LayoutParams(-2, dp(48))); top.setMinimumHeight(dp(52));
-        addView(top, new LayoutParams(-1, -2));
+        top.addView(skip, new LayoutParams(WRAP_CONTENT, dp(48))); top.setMinimumHeight(dp(52));
+        addView(top, new LayoutParams(MATCH_PARENT, WRAP_CONTENT));
 
         progress = new LinearLayout(context); progress.setOrientation(HORIZONTAL);
-        LayoutParams pLp = new LayoutParams(-1, dp(3)); pLp.bottomMargin = dp(2);
+        LayoutParams pLp = new LayoutParams(MATCH_PARENT, dp(3)); pLp.bottomMargin = dp(2);
         addView(progress, pLp);
 
         scroll = new ScrollView(context); scroll.setFillViewport(true);
         scroll.setClipToPadding(false); scroll.setVerticalScrollBarEnabled(false);
         // Zero height with weight 1 gives the scroll area whatever height the header, progress
         // bar, actions and notice leave.
-        addView(scroll, new LayoutParams(-1, 0, 1));
+        addView(scroll, new LayoutParams(MATCH_PARENT, 0, 1));
         content = new LinearLayout(context); content.setOrientation(VERTICAL);
         // Fill-viewport plus a match-parent child lets CENTER gravity center short content
         // vertically instead of pinning it to the top.
-        content.setGravity(Gravity.CENTER); scroll.addView(content, new FrameLayout.LayoutParams(-1, -1));
+        content.setGravity(Gravity.CENTER); scroll.addView(content, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
 
         illustration = new ImageView(context); illustration.setScaleType(ImageView.ScaleType.FIT_CENTER);
         illustration.setAdjustViewBounds(true); illustration.setImportantForAccessibility(IMPORTANT_FOR_ACCESSIBILITY_NO);
-        content.addView(illustration, new LayoutParams(-1, dp(280)));
+        content.addView(illustration, new LayoutParams(MATCH_PARENT, dp(280)));
 
         texts = new LinearLayout(context); texts.setOrientation(VERTICAL);
         texts.setGravity(Gravity.CENTER_HORIZONTAL); texts.setPadding(dp(4), dp(10), dp(4), dp(10));
-        content.addView(texts, new LayoutParams(-1, -2));
+        content.addView(texts, new LayoutParams(MATCH_PARENT, WRAP_CONTENT));
 
         counter = text("", 10.5f, ACCENT, monoFont); counter.setLetterSpacing(.12f);
         counter.setGravity(Gravity.CENTER); counter.setPadding(dp(11), dp(5), dp(11), dp(5));
-        counter.setBackground(chip()); texts.addView(counter, new LayoutParams(-2, -2));
+        counter.setBackground(chip()); texts.addView(counter, new LayoutParams(WRAP_CONTENT, WRAP_CONTENT));
 
         heading = text("", 27, TEXT, headingFont); heading.setGravity(Gravity.CENTER);
         // Accessibility headings exist only from API 28, so older devices skip the flag.
         heading.setLineSpacing(dp(3), 1); if (Build.VERSION.SDK_INT >= 28)
             heading.setAccessibilityHeading(true);
-        LayoutParams hLp = new LayoutParams(-1, -2); hLp.topMargin = dp(14);
+        LayoutParams hLp = new LayoutParams(MATCH_PARENT, WRAP_CONTENT); hLp.topMargin = dp(14);
         texts.addView(heading, hLp);
         description = text("", 14, BODY, bodyFont); description.setGravity(Gravity.CENTER);
         description.setLineSpacing(dp(5), 1);
-        LayoutParams dLp = new LayoutParams(-1, -2); dLp.topMargin = dp(12);
+        LayoutParams dLp = new LayoutParams(MATCH_PARENT, WRAP_CONTENT); dLp.topMargin = dp(12);
         texts.addView(description, dLp);
 
         LinearLayout actions = new LinearLayout(context); actions.setGravity(Gravity.CENTER_VERTICAL);
@@ -154,11 +157,11 @@ public final class WelcomeView extends LinearLayout {
         LayoutParams prevLp = new LayoutParams(dp(54), dp(54)); prevLp.rightMargin = dp(10);
         // The next button fills the row beside the fixed 54dp back button; the 54dp minimum height
         // keeps the two buttons level.
-        actions.addView(previous, prevLp); next.setMinHeight(dp(54)); next.setMinimumHeight(dp(54)); actions.addView(next, new LayoutParams(0, -2, 1));
-        LayoutParams aLp = new LayoutParams(-1, -2); aLp.topMargin = dp(10); addView(actions, aLp);
+        actions.addView(previous, prevLp); next.setMinHeight(dp(54)); next.setMinimumHeight(dp(54)); actions.addView(next, new LayoutParams(0, WRAP_CONTENT, 1));
+        LayoutParams aLp = new LayoutParams(MATCH_PARENT, WRAP_CONTENT); aLp.topMargin = dp(10); addView(actions, aLp);
         notice = text("Trading is simulated. Cryptocurrency transfers use real funds.",
             11, FAINT, bodyFont); notice.setGravity(Gravity.CENTER); notice.setLineSpacing(dp(2), 1);
-        LayoutParams nLp = new LayoutParams(-1, -2); nLp.topMargin = dp(10); addView(notice, nLp);
+        LayoutParams nLp = new LayoutParams(MATCH_PARENT, WRAP_CONTENT); nLp.topMargin = dp(10); addView(notice, nLp);
 
         previous.setOnClickListener(v -> { feedback(v); go(false); });
         // On the last page Continue completes the intro instead of advancing.
@@ -223,7 +226,7 @@ public final class WelcomeView extends LinearLayout {
             if (i == p) seg.setBackground(gradientSegment());
             else { GradientDrawable g = new GradientDrawable(); g.setColor(i < p ? 0x8C8F7BFF : 0xff283049);
                 g.setCornerRadius(dp(3)); seg.setBackground(g); }
-            LayoutParams lp = new LayoutParams(0, -1, 1); lp.setMargins(dp(2), 0, dp(2), 0);
+            LayoutParams lp = new LayoutParams(0, MATCH_PARENT, 1); lp.setMargins(dp(2), 0, dp(2), 0);
             progress.addView(seg, lp);
         }
         updateControls(); scroll.scrollTo(0, 0);
@@ -289,8 +292,8 @@ public final class WelcomeView extends LinearLayout {
             // rest with weight 1.
             int imageHeight = landscape ? Math.min(dp(330), maxHeight)
                 : Math.min(imageWidth, Math.max(dp(150), (int) (height * .42f)));
-            illustration.setLayoutParams(new LayoutParams(landscape ? width / 2 - dp(24) : -1, imageHeight));
-            texts.setLayoutParams(new LayoutParams(landscape ? 0 : -1, -2, landscape ? 1 : 0));
+            illustration.setLayoutParams(new LayoutParams(landscape ? width / 2 - dp(24) : MATCH_PARENT, imageHeight));
+            texts.setLayoutParams(new LayoutParams(landscape ? 0 : MATCH_PARENT, WRAP_CONTENT, landscape ? 1 : 0));
             heading.setTextSize(landscape ? 22 : 27);
         });
     }
