@@ -135,7 +135,7 @@ public final class WelcomeView extends LinearLayout {
 
         heading = text("", 27, TEXT, headingFont); heading.setGravity(Gravity.CENTER);
         // Accessibility headings exist only from API 28, so older devices skip the flag.
-        heading.setLineSpacing(dp(3), 1); if (Build.VERSION.SDK_INT >= 28)
+        heading.setLineSpacing(dp(3), 1); if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
             heading.setAccessibilityHeading(true);
         LayoutParams hLp = new LayoutParams(MATCH_PARENT, WRAP_CONTENT); hLp.topMargin = dp(14);
         texts.addView(heading, hLp);
@@ -217,7 +217,7 @@ public final class WelcomeView extends LinearLayout {
             if (decoded == null) throw new IOException();
             illustration.setImageBitmap(decoded);
         } catch (IOException ignored) { illustration.setImageResource(R.mipmap.ic_launcher); }
-        previous.setVisibility(p == 0 ? GONE : android.view.View.VISIBLE);
+        previous.setVisibility(p == 0 ? GONE : VISIBLE);
         // Segments are rebuilt each time with weight 1, so they share the width equally. The
         // current segment gets the gradient, earlier ones one fill and later ones another.
         progress.removeAllViews(); progress.setContentDescription("Step " + (p + 1) + " of " + titles.length);
