@@ -76,9 +76,9 @@ public final class MainActivity extends Activity {
             }
         });
         // Edge to edge, so that the insets reach the WebView's listener.
-        if (Build.VERSION.SDK_INT >= 30) getWindow().setDecorFitsSystemWindows(false);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) getWindow().setDecorFitsSystemWindows(false);
         web.setOnApplyWindowInsetsListener((v, insets) -> {
-            boolean known = Build.VERSION.SDK_INT >= 29;
+            boolean known = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
             String next = NavigationInsets.mode(Build.VERSION.SDK_INT,
                 known ? insets.getTappableElementInsets().bottom : 0,
                 known ? insets.getSystemGestureInsets().bottom : 0,
